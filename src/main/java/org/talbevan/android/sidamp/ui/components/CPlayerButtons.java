@@ -1,0 +1,50 @@
+package org.talbevan.android.sidamp.ui.components;
+
+import android.view.MotionEvent;
+
+import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.model.enums.PlayerState;
+
+public class CPlayerButtons extends BaseComponent {
+
+    public PlayerState playerState = PlayerState.PAUSED;
+
+    @Override
+    public void onDraw(PETSCIIView petsciiView) {
+        if (!visible) {
+            return;
+        }
+
+        String repl1 = playerState == PlayerState.PLAYING ? "" : "";
+        String repl2 = playerState == PlayerState.PLAYING ? "" : "";
+
+        petsciiView.printText("".replace("%%", repl1), x, y, color);
+        petsciiView.printText("".replace("%%", repl2), x, y + 1, color);
+    }
+
+    @Override
+    public String onClick(int button, int x, int y) {
+        if (button != MotionEvent.BUTTON_PRIMARY || !isClickable() || !isInViewBounds(x, y)) {
+            return null;
+        }
+
+        String action = null;
+        if (x >= this.x && x <= this.x + 1) {
+            action = ":onClick:player_bar_button_prev_file";
+        } else if (x >= this.x + 3 && x <= this.x + 4) {
+            action = ":onClick:player_bar_button_prev_song";
+        } else if (x >= this.x + 6 && x <= this.x + 7) {
+            action = playerState == PlayerState.PLAYING ? ":onClick:player_bar_button_pause" : ":onClick:player_bar_button_play";
+        } else if (x >= this.x + 9 && x <= this.x + 10) {
+            action = ":onClick:player_bar_button_next_song";
+        } else if (x >= this.x + 12 && x <= this.x + 13) {
+            action = ":onClick:player_bar_button_next_file";
+        }
+
+        if (action == null) {
+            return null;
+        }
+
+        return tag + action;
+    }
+}
