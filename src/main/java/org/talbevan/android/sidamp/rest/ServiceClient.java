@@ -1,5 +1,8 @@
 package org.talbevan.android.sidamp.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.MalformedURLException;
@@ -20,7 +23,8 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public class ServiceClient {
 
-	private static final String HVSC_BASE_URL = "https://hvsc.de";
+	// the setting hvsc.url points the app at another server, e.g. a stand-in on this machine
+	private static final String HVSC_BASE_URL = System.getProperty("hvsc.url", "https://hvsc.de");
 
 	private ObjectMapper objectMapper;
 
@@ -50,7 +54,8 @@ public class ServiceClient {
 		Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
 		.client(okHttpClient)
 		.baseUrl(baseURL)
-		.addConverterFactory(JacksonConverterFactory.create(objectMapper));
+		.addConverterFactory(JacksonConverterFactory.create(objectMapper))
+		.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 		Retrofit retrofit = retrofitBuilder.build();
 		S service = retrofit.create(serviceClass);
 		return service;
@@ -67,7 +72,7 @@ public class ServiceClient {
 	public void checkHvsc(Callback<HvscVersion> callback) {
 		URL url = getURL(HVSC_BASE_URL);
 		if (url != null) {
-			String mainURL = url.getProtocol() + "://" + url.getHost() + "/";
+			String mainURL = url.getProtocol() + "://" + url.getAuthority() + "/";
 			HvscApi hvscApi = createService(mainURL, HvscApi.class);
 			Call<HvscVersion> call = hvscApi.checkVersion();
 			call.enqueue(callback);
@@ -77,7 +82,7 @@ public class ServiceClient {
 	public void downloadHvsc(String downloadURL, Callback<ResponseBody> callback) {
 		URL url = getURL(downloadURL);
 		if (url != null) {
-			String mainURL = url.getProtocol() + "://" + url.getHost() + "/";
+			String mainURL = url.getProtocol() + "://" + url.getAuthority() + "/";
 			HvscApi hvscApi = createService(mainURL, HvscApi.class);
 			Call<ResponseBody> call = hvscApi.download(url.getPath());
 			call.enqueue(callback);
