@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import kotlin.Pair;
 
@@ -79,6 +80,29 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Runs the main looper in step with the real time that the app's other threads take. */
+    public void live(long millis) {
+        for (long passed = 0; passed < millis; passed += 20) {
+            run(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the app live until the condition holds. */
+    public void runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the screen:\n" + text());
+            }
+            live(20);
+        }
+    }
+
     /** A tap on a cell, as the touch screen sends it to the view. */
     public void tap(int column, int row) {
         int cell = DisplayUtils.Companion.getFontSize(DisplayUtils.Companion.getDisplaySize(),
@@ -106,10 +130,10 @@ public final class AppDriver {
         return text.toString();
     }
 
-    /** Finds the first row and column where the text stands, or null. */
+    /** Finds the lowest row, and the column, where the text stands, or null. */
     public int[] find(String needle) {
         String[] rows = text().split("\n");
-        for (int row = 0; row < rows.length; row++) {
+        for (int row = rows.length - 1; row >= 0; row--) {
             int column = rows[row].indexOf(needle);
             if (column >= 0) {
                 return new int[] {column, row};
@@ -118,7 +142,7 @@ public final class AppDriver {
         return null;
     }
 
-    /** Taps the first place where the text stands on the screen. */
+    /** Taps the lowest place where the text stands on the screen. */
     public void tap(String needle) {
         int[] cell = find(needle);
         if (cell == null) {

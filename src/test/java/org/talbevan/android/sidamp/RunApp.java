@@ -15,7 +15,7 @@ public class RunApp {
     @Test
     public void run() {
         AppDriver app = AppDriver.launch();
-        app.run(Long.getLong("run.millis", 2000));
+        app.live(Long.getLong("run.millis", 2000));
         System.out.println(app.text());
         app.stop();
     }
