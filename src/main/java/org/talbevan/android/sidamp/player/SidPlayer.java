@@ -213,7 +213,7 @@ public class SidPlayer implements Runnable {
     }
 
     /**
-     * The listener is called on the player thread once cleanup ends, then cleared.
+     * The listener is cleared, then called on the player thread once cleanup ends.
      */
     public boolean stopSongAndNotify(StopSongListener stopSongListener) {
         this.stopSongListener = stopSongListener;
@@ -333,9 +333,12 @@ public class SidPlayer implements Runnable {
         currentSong = 0;
         Arrays.fill(songBuffer, (short) 0);
 
-        if (stopSongListener != null) {
-            stopSongListener.onStop();
-            stopSongListener = null;
+        // Cleared before the call: the listener may start a new thread, whose stop can set a new
+        // listener before this one returns.
+        StopSongListener listener = stopSongListener;
+        stopSongListener = null;
+        if (listener != null) {
+            listener.onStop();
         }
 
         Log.d(tag, "run():thread stopped");
