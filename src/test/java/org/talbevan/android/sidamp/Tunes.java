@@ -27,9 +27,21 @@ public final class Tunes {
             0x1D, 0x3A                                      // high bytes
     };
 
+    /** Where CODE holds the value for $D418: the low nibble is the volume. */
+    private static final int VOLUME = 19;
+
     private Tunes() {}
 
     public static byte[] psid(String title, String author, String released) {
+        return psid(title, author, released, 0x1F);
+    }
+
+    /** The same tune at volume 0: it plays, but its output does not change. */
+    public static byte[] silent(String title) {
+        return psid(title, "Tester", "2026 Test", 0x10);
+    }
+
+    private static byte[] psid(String title, String author, String released, int filterAndVolume) {
         ByteBuffer buffer = ByteBuffer.allocate(0x7C + CODE.length);
         buffer.put("PSID".getBytes(StandardCharsets.ISO_8859_1));
         buffer.putShort((short) 2).putShort((short) 0x7C).putShort((short) 0);
@@ -44,6 +56,7 @@ public final class Tunes {
         for (int b : CODE) {
             buffer.put((byte) b);
         }
+        buffer.put(0x7C + VOLUME, (byte) filterAndVolume);
         return buffer.array();
     }
 
