@@ -98,8 +98,8 @@ public class PlaybackService extends Service {
                     previousSong();
                     break;
                 case 3:
-                    // Toggle: resumes when paused, otherwise pauses.
-                    if (sidPlayer.isPlayerPaused()) {
+                    // Toggle: pauses when playing, otherwise plays (starts or resumes).
+                    if (!isPlayerPlaying()) {
                         playSong();
                     } else {
                         pauseSong();
@@ -142,7 +142,7 @@ public class PlaybackService extends Service {
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
-                        if (sidPlayer.isPlayerPaused()) {
+                        if (!isPlayerPlaying()) {
                             playSong();
                         } else {
                             pauseSong();
