@@ -9,10 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -149,6 +152,16 @@ public final class AppDriver {
             throw new AssertionError("not on the screen: " + needle + "\n" + text());
         }
         tap(cell[0], cell[1]);
+    }
+
+    /** A media button press, as the media session hands it to the app's session callback. */
+    public void mediaButton(int keyCode) throws ReflectiveOperationException {
+        Field callback = PlaybackService.class.getDeclaredField("mediaSessionCallback");
+        callback.setAccessible(true);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        ((MediaSessionCompat.Callback) callback.get(service.get())).onMediaButtonEvent(intent);
+        run(20);
     }
 
     public void stop() {
