@@ -41,6 +41,20 @@ public class SidPlayerTest {
     }
 
     @Test
+    public void songNumbersAreCheckedAndTakeTheirOwnLength() {
+        SidPlayer player = new SidPlayer();
+        assertTrue(player.loadSong(Tunes.psid("Test Tune", "Tester", "2026 Test"), new long[] {30000, 45000}));
+
+        assertFalse(player.setSong(3));
+        assertFalse(player.setSong(-1));
+        assertTrue(player.setSong(2));
+        assertEquals(45000, player.getCurrentSongDuration());
+        assertTrue(player.setSong(0));
+        assertEquals(1, player.getCurrentSong());
+        assertEquals(30000, player.getCurrentSongDuration());
+    }
+
+    @Test
     public void dataThatIsNoSidFailsToLoad() {
         SidPlayer player = new SidPlayer();
 
