@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -50,8 +51,8 @@ public class RemoteControlTest {
         app.run(20);
     }
 
-    @Test
-    public void notificationActionsDriveThePlayer() throws Exception {
+    /** Two tunes in /SidAMP/Demo; the app starts and loads the first from BROWSE. */
+    private void loadTuneA() throws IOException {
         for (String name : new String[] {"A", "B"}) {
             File tune = new File(Environment.getExternalStorageDirectory(), "SidAMP/Demo/Tune_" + name + ".sid");
             tune.getParentFile().mkdirs();
@@ -62,6 +63,11 @@ public class RemoteControlTest {
         app.tap("BROWSE");
         app.tap("/Demo");
         app.tap("Tune_A.sid");
+    }
+
+    @Test
+    public void notificationActionsDriveThePlayer() throws Exception {
+        loadTuneA();
 
         Notification notification = shadowOf(service()).getLastForegroundNotification();
         assertEquals("Tune A", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -86,16 +92,7 @@ public class RemoteControlTest {
 
     @Test
     public void mediaButtonsAndHeadsetDriveThePlayer() throws Exception {
-        for (String name : new String[] {"A", "B"}) {
-            File tune = new File(Environment.getExternalStorageDirectory(), "SidAMP/Demo/Tune_" + name + ".sid");
-            tune.getParentFile().mkdirs();
-            Files.write(tune.toPath(), Tunes.psid("Tune " + name, "Tester", "2026 Test"));
-        }
-        new Preferences(RuntimeEnvironment.getApplication()).setCheckForHvscEnabled(false);
-        app = AppDriver.launch();
-        app.tap("BROWSE");
-        app.tap("/Demo");
-        app.tap("Tune_A.sid");
+        loadTuneA();
 
         app.mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         app.runUntil(playing("Tune A", true), 5000);
