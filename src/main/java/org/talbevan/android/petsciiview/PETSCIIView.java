@@ -24,8 +24,8 @@ public class PETSCIIView extends View {
             0xFF000000, 0xFFFFFFFF, 0xFF880000, 0xFFAAFFEE, 0xFFCC44CC, 0xFF00CC55, 0xFF0000AA, 0xFFEEEE77,
             0xFFDD8855, 0xFF664400, 0xFFFF7777, 0xFF333333, 0xFF777777, 0xFFAAFF66, 0xFF0088FF, 0xFFBBBBBB
     };
-    private static final int BACKGROUND_COLOR = 6;
-    private static final int BORDER_COLOR = 14;
+    private static final int BLUE = 6;
+    private static final int LIGHT_BLUE = 14;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private PETSCIIListener listener;
@@ -33,12 +33,8 @@ public class PETSCIIView extends View {
     private int screenHeight = 25;
     private Rect borderSize = new Rect();
     private int fontSize = 8;
-    private char[] chars = new char[0];
-    private int[] colors = new int[0];
-
-    public PETSCIIView(Context context) {
-        this(context, null);
-    }
+    private char[] chars;
+    private int[] colors;
 
     public PETSCIIView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -132,10 +128,10 @@ public class PETSCIIView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(PALETTE[BORDER_COLOR]);
+        canvas.drawColor(PALETTE[LIGHT_BLUE]);
         int left = borderSize.left;
         int top = borderSize.top;
-        paint.setColor(PALETTE[BACKGROUND_COLOR]);
+        paint.setColor(PALETTE[BLUE]);
         canvas.drawRect(left, top, left + screenWidth * fontSize, top + screenHeight * fontSize, paint);
         paint.setTextSize(fontSize);
         for (int row = 0; row < screenHeight; row++) {
@@ -166,6 +162,6 @@ public class PETSCIIView extends View {
         chars = new char[screenWidth * screenHeight];
         colors = new int[screenWidth * screenHeight];
         fillWithChar(PETSCIIChars.UPPERCASE[32]);
-        fillWithColor(BORDER_COLOR);
+        fillWithColor(LIGHT_BLUE);
     }
 }
