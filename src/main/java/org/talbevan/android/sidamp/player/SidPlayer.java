@@ -36,8 +36,9 @@ public class SidPlayer implements Runnable {
     private long playerStartTime;
     private long playerElapsedTime;
 
-    private boolean playerRunning;
-    private boolean playerPaused;
+    // volatile: set on the caller's thread, read in the player thread's loop
+    private volatile boolean playerRunning;
+    private volatile boolean playerPaused;
 
     private PlaySongListener playSongListener;
     private StopSongListener stopSongListener;
