@@ -173,6 +173,7 @@ public class PlayerTest {
 
         app.tap("MENU");
         app.tap("SID: AUTO");
+        app.runUntil(() -> service().isPlayerPlaying(), 5000);
         assertEquals(1, preferences.getSidModel());
         assertTrue(app.text(), app.text().contains("SID: 6581"));
         app.tap("FILTER: OFF");
@@ -231,7 +232,7 @@ public class PlayerTest {
         app.runUntil(() -> "Silent".equals(title()) && service().isPlayerPlaying(), 5000);
         app.runUntil(() -> {
             ShadowDeviceVisualizer.capture();
-            return service().getCurrentSong() == 2;
+            return service().getCurrentSong() == 2 && service().isPlayerPlaying();
         }, 5000);
         assertEquals("Silent", title());
     }

@@ -81,9 +81,9 @@ public class RemoteControlTest {
         action(2);
         app.runUntil(playing("Tune A", true), 5000);
         action(3);
-        app.runUntil(() -> service().getCurrentSong() == 2, 5000);
+        app.runUntil(() -> service().getCurrentSong() == 2 && service().isPlayerPlaying(), 5000);
         action(1);
-        app.runUntil(() -> service().getCurrentSong() == 1, 5000);
+        app.runUntil(() -> service().getCurrentSong() == 1 && service().isPlayerPlaying(), 5000);
         action(4);
         app.runUntil(playing("Tune B", true), 5000);
         action(0);
