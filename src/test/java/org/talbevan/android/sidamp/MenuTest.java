@@ -100,7 +100,7 @@ public class MenuTest {
         app.stop();
 
         app = AppDriver.launch();
-        app.tap("PLAYLIST");
+        app.tap("LISTS");
         assertFalse(app.text(), app.text().contains("Only80.sid"));
         app.tap("Test_Tune.sid");
         assertEquals("Test Tune", title());

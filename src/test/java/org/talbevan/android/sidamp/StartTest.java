@@ -64,9 +64,12 @@ public class StartTest {
         String screen = app.text();
         assertTrue(screen, screen.contains("SidAMP v1.2.4"));
         assertTrue(screen, screen.contains("MENU"));
-        assertTrue(screen, screen.contains("PLAYER"));
-        assertTrue(screen, screen.contains("PLAYLIST"));
-        assertTrue(screen, screen.contains("BROWSE"));
+        // The navigation bar, 23 columns, with both outer frame corners on the 24-column screen.
+        String[] rows = screen.split("\n");
+        assertEquals(screen, 24, rows[3].length());
+        assertTrue(screen, rows[3].startsWith("+------++-----++------+"));
+        assertTrue(screen, rows[4].startsWith("|PLAYER||LISTS||BROWSE|"));
+        assertTrue(screen, rows[5].startsWith("+------++-----++------+"));
         assertTrue(screen, screen.contains("NO SONG LOADED"));
     }
 }
