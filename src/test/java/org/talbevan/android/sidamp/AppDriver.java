@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.player.SidTune;
 import org.talbevan.android.sidamp.ui.MainActivity;
 import org.talbevan.android.sidamp.ui.StartActivity;
 import org.talbevan.android.sidamp.utils.DisplayUtils;
@@ -76,6 +77,12 @@ public final class AppDriver {
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class, intent).setup(), service);
         driver.run(100);
         return driver;
+    }
+
+    /** The loaded song's title, or null. */
+    public String title() {
+        SidTune info = service.get().getCurrentSongInfo();
+        return info == null ? null : info.getInfoStringTitle();
     }
 
     /** Runs the main looper for that long on its clock. */

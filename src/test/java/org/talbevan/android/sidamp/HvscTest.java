@@ -135,7 +135,7 @@ public class HvscTest {
         assertTrue(app.text(), app.text().contains("Test_Tune.sid"));
 
         app.tap("Test_Tune.sid");
-        assertEquals("Test Tune", app.service.get().getCurrentSongInfo().getInfoStringTitle());
+        assertEquals("Test Tune", app.title());
         assertTrue(app.text(), app.text().contains("Test Tune - Tester"));
     }
 

@@ -59,10 +59,6 @@ public class MenuTest {
         return new File(Environment.getExternalStorageDirectory(), "SidAMP" + path);
     }
 
-    private String title() {
-        return app.service.get().getCurrentSongInfo().getInfoStringTitle();
-    }
-
     @Test
     public void playlistAddsRemovesCleansUpAndPlays() throws Exception {
         HvscStandIn.collection(sidAmp("/hvsc/80/C64Music"));
@@ -103,7 +99,7 @@ public class MenuTest {
         app.tap("LISTS");
         assertFalse(app.text(), app.text().contains("Only80.sid"));
         app.tap("Test_Tune.sid");
-        assertEquals("Test Tune", title());
+        assertEquals("Test Tune", app.title());
     }
 
     @Test

@@ -62,10 +62,6 @@ public class PlayerTest {
         return app.service.get();
     }
 
-    private String title() {
-        return service().getCurrentSongInfo() == null ? null : service().getCurrentSongInfo().getInfoStringTitle();
-    }
-
     /** Opens BROWSE, the folder, and taps the tune. */
     private void browseAndLoad(String folder, String tune) {
         app.tap("BROWSE");
@@ -127,9 +123,9 @@ public class PlayerTest {
         assertEquals(1, service().getCurrentSong());
 
         app.tap(NEXT_FILE, BUTTONS_ROW);
-        app.runUntil(() -> "Tune B".equals(title()) && service().isPlayerPlaying(), 5000);
+        app.runUntil(() -> "Tune B".equals(app.title()) && service().isPlayerPlaying(), 5000);
         app.tap(PREV_FILE, BUTTONS_ROW);
-        app.runUntil(() -> "Tune A".equals(title()) && service().isPlayerPlaying(), 5000);
+        app.runUntil(() -> "Tune A".equals(app.title()) && service().isPlayerPlaying(), 5000);
     }
 
     @Test
@@ -153,9 +149,9 @@ public class PlayerTest {
 
         app.tap(PLAY_PAUSE, BUTTONS_ROW);
         app.runUntil(() -> service().getCurrentSong() == 2, 5000);
-        app.runUntil(() -> "Tune B".equals(title()), 5000);
+        app.runUntil(() -> "Tune B".equals(app.title()), 5000);
         app.runUntil(() -> service().getCurrentSong() == 2 && !service().isPlayerPlaying(), 5000);
-        assertEquals("Tune B", title());
+        assertEquals("Tune B", app.title());
     }
 
     @Test
@@ -229,11 +225,11 @@ public class PlayerTest {
 
         app.tap("BROWSE");
         app.tap("Silent.sid");
-        app.runUntil(() -> "Silent".equals(title()) && service().isPlayerPlaying(), 5000);
+        app.runUntil(() -> "Silent".equals(app.title()) && service().isPlayerPlaying(), 5000);
         app.runUntil(() -> {
             ShadowDeviceVisualizer.capture();
             return service().getCurrentSong() == 2 && service().isPlayerPlaying();
         }, 5000);
-        assertEquals("Silent", title());
+        assertEquals("Silent", app.title());
     }
 }

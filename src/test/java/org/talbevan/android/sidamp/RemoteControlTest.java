@@ -41,8 +41,7 @@ public class RemoteControlTest {
     }
 
     private BooleanSupplier playing(String title, boolean playing) {
-        return () -> service().getCurrentSongInfo() != null
-                && title.equals(service().getCurrentSongInfo().getInfoStringTitle())
+        return () -> title.equals(app.title())
                 && service().isPlayerPlaying() == playing;
     }
 
