@@ -27,7 +27,8 @@ public class SidPlayer implements Runnable {
     private long songHandle;
     private SidTune songInfo;
 
-    private Thread playerThread;
+    // Set while a player thread runs or cleans up; the thread clears it when its cleanup ends.
+    private volatile Thread playerThread;
     private AudioTrack playerAudioTrack;
 
     private int currentSong;
@@ -77,6 +78,13 @@ public class SidPlayer implements Runnable {
      * Call only when done with this instance; the released AudioTrack stays referenced.
      */
     public void release() {
+        // A player thread that still runs or cleans up uses the AudioTrack, so it is stopped and
+        // calls release again once its cleanup ends.
+        if (playerThread != null) {
+            stopSongListener = this::release;
+            playerRunning = false;
+            return;
+        }
         if (playerAudioTrack != null) {
             playerAudioTrack.release();
         }
@@ -87,12 +95,16 @@ public class SidPlayer implements Runnable {
     }
 
     /**
-     * Refused while playing. Returns false for null input, when native loading gives handle 0, or
-     * when it returns no tune info.
+     * Refused while playing and until a stopped player thread has cleaned up. Returns false for
+     * null input, when native loading gives handle 0, or when it returns no tune info. A tune
+     * loaded before is unloaded first.
      */
     public boolean loadSong(byte[] songData, long[] songDurations) {
 
-        if (!isPlayerRunning() && songData != null && songDurations != null) {
+        if (!isPlayerRunning() && playerThread == null && songData != null && songDurations != null) {
+            if (this.songHandle != 0) {
+                unloadSongN(this.songHandle);
+            }
             this.songHandle = loadSongN(songData, songData.length);
             if (this.songHandle != 0) {
                 this.songInfo = getSongInfoN(this.songHandle);
@@ -145,11 +157,11 @@ public class SidPlayer implements Runnable {
     }
 
     /**
-     * Needs a loaded tune and a song chosen by setSong. Starts a new player thread that loops
-     * until stopSong.
+     * Needs a loaded tune and a song chosen by setSong, and no player thread still cleaning up.
+     * Starts a new player thread that loops until stopSong.
      */
     public boolean playSong() {
-        if (isSongLoaded() && !isPlayerRunning() && this.currentSong >= 0) {
+        if (isSongLoaded() && !isPlayerRunning() && playerThread == null && this.currentSong >= 0) {
             this.songBuffer = new short[PLAYER_SONG_BUFFER_SIZE];
             Arrays.fill(this.songBuffer, (short) 0);
             if (playerAudioTrack != null) {
@@ -333,6 +345,8 @@ public class SidPlayer implements Runnable {
         songDurations = null;
         currentSong = 0;
         Arrays.fill(songBuffer, (short) 0);
+        // Cleanup is done: loadSong and playSong may run again, also from the listener below.
+        playerThread = null;
 
         // Cleared before the call: the listener may start a new thread, whose stop can set a new
         // listener before this one returns.

@@ -41,6 +41,34 @@ public class SidPlayerTest {
     }
 
     @Test
+    public void stoppedPlayerTakesNoTuneOrPlayUntilItsThreadHasCleanedUp() throws Exception {
+        SidPlayer player = new SidPlayer();
+        byte[] tune = Tunes.psid("Test Tune", "Tester", "2026 Test");
+        assertTrue(player.loadSong(tune, new long[] {60000}));
+        assertTrue(player.setSong(1));
+        assertTrue(player.playSong());
+        Thread.sleep(100);
+
+        CountDownLatch stopped = new CountDownLatch(1);
+        assertTrue(player.stopSongAndNotify(stopped::countDown));
+        boolean loaded = player.loadSong(tune, new long[] {60000});
+        assertFalse(player.playSong());
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        Thread.sleep(100);
+        assertEquals(loaded, player.isSongLoaded());
+
+        assertTrue(player.loadSong(tune, new long[] {60000}));
+        assertTrue(player.setSong(1));
+        assertTrue(player.playSong());
+        Thread.sleep(100);
+        player.release();
+        for (int i = 0; i < 50 && player.isSongLoaded(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("a release while playing ends the thread's cleanup", player.isSongLoaded());
+    }
+
+    @Test
     public void songNumbersAreCheckedAndTakeTheirOwnLength() {
         SidPlayer player = new SidPlayer();
         assertTrue(player.loadSong(Tunes.psid("Test Tune", "Tester", "2026 Test"), new long[] {30000, 45000}));
