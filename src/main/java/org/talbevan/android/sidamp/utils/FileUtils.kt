@@ -116,9 +116,7 @@ class FileUtils {
                 val bytes = ByteArray(input.length().toInt())
                 val fin = FileInputStream(input)
                 val dis = DataInputStream(fin)
-                dis.readFully(bytes)
-                dis.close()
-                fin.close()
+                dis.use { dis.readFully(bytes) }
                 return bytes
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -137,11 +135,12 @@ class FileUtils {
                 // Decodes with the platform default charset. Lines read before a failure are still
                 // returned.
                 val reader = BufferedReader(InputStreamReader(fin))
-                while (true) {
-                    val line = reader.readLine() ?: break
-                    lines.add(line)
+                reader.use {
+                    while (true) {
+                        val line = reader.readLine() ?: break
+                        lines.add(line)
+                    }
                 }
-                fin.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -162,9 +161,10 @@ class FileUtils {
                 }
                 if (out.createNewFile()) {
                     val fos = FileOutputStream(out)
-                    fos.write(data)
-                    fos.flush()
-                    fos.close()
+                    fos.use {
+                        fos.write(data)
+                        fos.flush()
+                    }
                     return true
                 }
             } catch (e: Exception) {
@@ -186,23 +186,25 @@ class FileUtils {
             val out = File("${rootName}${fileName}")
             return try {
                 val inStream = body.byteStream()
-                val outStream = FileOutputStream(out)
-                val chunk = ByteArray(FILE_BUFFER)
-                val contentLength = body.contentLength()
-                var total = 0L
-                while (true) {
-                    val readCount = inStream.read(chunk)
-                    if (readCount == -1) {
-                        break
+                inStream.use {
+                    val outStream = FileOutputStream(out)
+                    outStream.use {
+                        val chunk = ByteArray(FILE_BUFFER)
+                        val contentLength = body.contentLength()
+                        var total = 0L
+                        while (true) {
+                            val readCount = inStream.read(chunk)
+                            if (readCount == -1) {
+                                break
+                            }
+                            outStream.write(chunk, 0, readCount)
+                            total += readCount.toLong()
+                            // Called after every chunk of up to 4096 bytes.
+                            callback?.onDownload(out.absolutePath, contentLength, total)
+                        }
+                        outStream.flush()
                     }
-                    outStream.write(chunk, 0, readCount)
-                    total += readCount.toLong()
-                    // Called after every chunk of up to 4096 bytes.
-                    callback?.onDownload(out.absolutePath, contentLength, total)
                 }
-                outStream.flush()
-                outStream.close()
-                inStream.close()
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -231,50 +233,51 @@ class FileUtils {
                 val fis = FileInputStream(input)
                 val bis = BufferedInputStream(fis)
                 val zis = ZipInputStream(bis)
-                while (true) {
-                    entry = zis.nextEntry
-                    if (entry == null) {
-                        break
-                    }
-                    val outFile = File(output, entry.name)
-                    val outFilePath = outFile.canonicalPath
-                    if (outFilePath != outputPath &&
-                        !outFilePath.startsWith(outputPath + File.separator)
-                    ) {
-                        throw ZipException("Entry outside target directory: ${entry.name}")
-                    }
-                    val outDir = if (entry.isDirectory) outFile else outFile.parentFile
-                    // A progress value of -1 marks the start of an entry. entry.size is -1 when
-                    // the archive does not record it.
-                    callback?.onUnzip(outFile.name, entry.size, -1L)
-                    if (!outDir.isDirectory && !outDir.mkdirs()) {
-                        // Returns false here without calling onError.
-                        return false
-                    }
-                    if (!entry.isDirectory) {
-                        val fos = FileOutputStream(outFile)
-                        while (true) {
-                            count = zis.read(buffer)
-                            if (count == -1) {
-                                break
-                            }
-                            fos.write(buffer, 0, count)
-                            // total keeps growing across all entries, while entry.size is per
-                            // entry.
-                            total += count.toLong()
-                            callback?.onUnzip(outFile.name, entry.size, total)
+                zis.use {
+                    while (true) {
+                        entry = zis.nextEntry
+                        if (entry == null) {
+                            break
                         }
-                        fos.flush()
-                        fos.close()
-                        val time = entry.time
-                        // entry.time is -1 when unset, so only positive times are applied.
-                        if (time > 0) {
-                            outFile.setLastModified(time)
+                        val outFile = File(output, entry.name)
+                        val outFilePath = outFile.canonicalPath
+                        if (outFilePath != outputPath &&
+                            !outFilePath.startsWith(outputPath + File.separator)
+                        ) {
+                            throw ZipException("Entry outside target directory: ${entry.name}")
+                        }
+                        val outDir = if (entry.isDirectory) outFile else outFile.parentFile
+                        // A progress value of -1 marks the start of an entry. entry.size is -1
+                        // when the archive does not record it.
+                        callback?.onUnzip(outFile.name, entry.size, -1L)
+                        if (!outDir.isDirectory && !outDir.mkdirs()) {
+                            // Returns false here without calling onError.
+                            return false
+                        }
+                        if (!entry.isDirectory) {
+                            val fos = FileOutputStream(outFile)
+                            fos.use {
+                                while (true) {
+                                    count = zis.read(buffer)
+                                    if (count == -1) {
+                                        break
+                                    }
+                                    fos.write(buffer, 0, count)
+                                    // total keeps growing across all entries, while entry.size
+                                    // is per entry.
+                                    total += count.toLong()
+                                    callback?.onUnzip(outFile.name, entry.size, total)
+                                }
+                                fos.flush()
+                            }
+                            val time = entry.time
+                            // entry.time is -1 when unset, so only positive times are applied.
+                            if (time > 0) {
+                                outFile.setLastModified(time)
+                            }
                         }
                     }
                 }
-                fis.close()
-                zis.close()
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
