@@ -10,7 +10,11 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -114,6 +118,26 @@ public class HvscTest {
         assertFalse(new File(hvsc(81), "81.zip").exists());
         assertFalse(new File(hvsc(81), "C64Music.zip").exists());
         assertEquals(81, app.service.get().hasHvsc());
+    }
+
+    @Test
+    public void downloadRefusedByTheServerShowsTheErrorAndClosesTheProgress() throws Exception {
+        server = new HvscStandIn(81, HvscStandIn.collection(folder.newFolder("C64Music")));
+        app = AppDriver.launch();
+        app.runUntil(() -> app.text().contains("No HVSC found."), 10000);
+        server.close();
+        server = null;
+        // A server with no paths answers the download with 404.
+        int port = URI.create(System.getProperty("hvsc.url")).getPort();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        refusing.start();
+        try {
+            app.tap("Download");
+            app.runUntil(() -> ShadowToast.showedToast("Server error 404"), 10000);
+        } finally {
+            refusing.stop(0);
+        }
+        assertFalse(app.text(), app.text().contains("Downloading"));
     }
 
     @Test

@@ -20,6 +20,7 @@ public class MainActivity extends AppCompatActivity {
 	private final String tag = getClass().getSimpleName();
 	private MainViewController viewController;
 	private boolean updateView;
+	private final Handler handler = new Handler();
 
 	//=========================================================================================
 	// ANDROID EVENT HANDLERS
@@ -72,6 +73,8 @@ public class MainActivity extends AppCompatActivity {
 		DebugLog.Companion.d(tag, "onPause()");
 
 		updateView = false;
+		// A callback still pending would otherwise run on after a quick resume, beside a new one.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -130,7 +133,6 @@ public class MainActivity extends AppCompatActivity {
 
 	private void updateViewHandler() {
 		if (updateView) {
-			final Handler handler = new Handler();
 			handler.postDelayed(() -> {
 				if (viewController != null) {
 					viewController.updateView();

@@ -247,8 +247,9 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
             return;
         }
 
-        // UNBIND
+        // UNBIND; onServiceDisconnected does not run for it, so the visualizer is stopped here.
         activity.unbindService(playbackServiceConnection);
+        stopVisualizer();
 
         // destroy service
         activity.stopService(playbackIntent);
@@ -336,9 +337,10 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         if (visualizer == null) {
             return;
         }
-        // Stops capture, then frees the Visualizer.
+        // Stops capture, then frees the Visualizer, so startVisualizer makes a new one.
         visualizer.setEnabled(false);
         visualizer.release();
+        visualizer = null;
     }
 
     private void showToast(String msg, int toastLength) {
@@ -1108,10 +1110,10 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
             // COscilloscope data divider
             mainPlayerOscilloscope.dataDivider = isLandscape ? 24 :
                     20;
-            // At the small size in portrait the visualization view is shown as well; the large
-            // size hides it.
+            // At the small size in portrait initializeVizView shows the visualization view in the
+            // player view with a song; the large size hides it.
             if (!isLandscape) {
-                vizView.setVisibility(View.VISIBLE);
+                initializeVizView();
             }
         } else {
             // position
@@ -2013,7 +2015,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         // reset silence timer
         silenceTimer = 0L;
         // check if service bound
-        if (playbackService == null && !playbackServiceBound) {
+        if (playbackService == null || !playbackServiceBound) {
             return;
         }
         // handle action
@@ -2183,6 +2185,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
                         new DownloadHvscTask(latestHvsc.getVersion(), response).execute();
                     } else {
                         // something went wrong
+                        hideProgress();
                         showToast(
                                 activity.getString(R.string.text_error_server, response.code()),
                                 Toast.LENGTH_LONG

@@ -26,12 +26,12 @@ public class CDialog extends CFrameText {
 	public String onClick(int action, int clickX, int clickY) {
 		if (action == MotionEvent.ACTION_UP && isClickable() && isInViewBounds(clickX, clickY)) {
 
-			if (clickX >= buttonPositive.x && clickX <= (buttonPositive.x + buttonPositive.width)
-			&& clickY >= buttonPositive.y && clickY <= (buttonPositive.y + buttonPositive.height)) {
+			if (clickX >= buttonPositive.x && clickX < (buttonPositive.x + buttonPositive.width)
+			&& clickY >= buttonPositive.y && clickY < (buttonPositive.y + buttonPositive.height)) {
 				return (tag + ":dialog_positive_button");
 
-			} else if (clickX >= buttonNegative.x && clickX <= (buttonNegative.x + buttonNegative.width)
-			&& clickY >= buttonNegative.y && clickY <= (buttonNegative.y + buttonNegative.height)) {
+			} else if (clickX >= buttonNegative.x && clickX < (buttonNegative.x + buttonNegative.width)
+			&& clickY >= buttonNegative.y && clickY < (buttonNegative.y + buttonNegative.height)) {
 				return (tag + ":dialog_negative_button");
 			}
 		}

@@ -48,11 +48,11 @@ public class CList extends BaseComponent {
         // DRAW SCROLL BAR
         if (isScrollVisible) {
             // DRAW FRAME AROUND SCROLL BAR
-            petsciiView.printText("", width - 1, y, color);
-            petsciiView.printText("", width - 1, y + 1, color);
+            petsciiView.printText("", x + width - 2, y, color);
+            petsciiView.printText("", x + width - 2, y + 1, color);
 
-            petsciiView.printText("", width - 1, y + height - 2, color);
-            petsciiView.printText("", width - 1, y + height - 1, color);
+            petsciiView.printText("", x + width - 2, y + height - 2, color);
+            petsciiView.printText("", x + width - 2, y + height - 1, color);
 
             // DRAW THUMB ON SCROLL BAR
             int scrollTrackMaxHeight = height - 5;
@@ -61,8 +61,8 @@ public class CList extends BaseComponent {
                 scrollerHeight = scrollTrackMaxHeight - 1;
             }
 
-            petsciiView.printText("", width - 1, y + 2 + scrollerHeight, color);
-            petsciiView.printText("", width - 1, y + 3 + scrollerHeight, color);
+            petsciiView.printText("", x + width - 2, y + 2 + scrollerHeight, color);
+            petsciiView.printText("", x + width - 2, y + 3 + scrollerHeight, color);
         }
     }
 
@@ -75,7 +75,7 @@ public class CList extends BaseComponent {
         int itemsPerPage = getItemsPerPage();
         boolean isScrollVisible = items.size() > itemsPerPage;
 
-        if (isScrollVisible && x >= width - 1 && x <= width) {
+        if (isScrollVisible && x >= this.x + width - 2 && x <= this.x + width - 1) {
             // HANDLE-SCROLL-AREA
             long currentTime = System.currentTimeMillis();
 
