@@ -35,6 +35,7 @@ import okhttp3.ResponseBody;
 
 import org.talbevan.android.petsciiview.PETSCIIChars;
 import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.BuildConfig;
 import org.talbevan.android.sidamp.PlaybackService;
 import org.talbevan.android.sidamp.R;
 import org.talbevan.android.sidamp.defines.Views;
@@ -456,7 +457,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         if (confirmationDialog != null) {
             // align dialog
             confirmationDialog.setPosition(
-                    (view.getScreenWidth() - 20) / 2,
+                    (view.getScreenWidth() - Views.DIALOG_CONFIRMATION_WIDTH) / 2,
                     (isLandscape ? 6 : 12)
             );
             // Overlays that are open survive a rebuild. They are re-centred for the new grid and
@@ -470,7 +471,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         if (progress != null) {
             // align progress
             progress.setPosition(
-                    (view.getScreenWidth() - 20) / 2,
+                    (view.getScreenWidth() - Views.PROGRESS_WIDTH) / 2,
                     (isLandscape ? 9 : 15)
             );
             // add to view components list
@@ -499,20 +500,20 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // add title bar
         titleBar = new CFrameText();
-        titleBar.tag = "title_bar";
+        titleBar.tag = Views.TITLE_BAR_TAG;
         titleBar.color = 14;
         // title bar text
         titleBar.text = activity.getString(R.string.title_bar, activity.getString(R.string.app_name),
-                "v1.2.4");
+                "v" + BuildConfig.VERSION_NAME);
         // title bar size and position
         titleBar.setPosition(0, 0);
-        titleBar.setDimensions(view.getScreenWidth(), 3);
+        titleBar.setDimensions(view.getScreenWidth(), Views.TITLE_BAR_HEIGHT);
         // add to view components list
         viewComponents.add(titleBar);
 
         // title bar button action menu
         titleBarMenu = new CText();
-        titleBarMenu.tag = "title_bar_button_menu";
+        titleBarMenu.tag = Views.TITLE_BAR_BUTTON_MENU_TAG;
         titleBarMenu.color = 14;
         // text
         titleBarMenu.text = actionMenuTitle;
@@ -520,7 +521,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         titleBarMenu.setPosition(view.getScreenWidth() - actionMenuTitle.length(), 0);
         // The leading "\n" is counted in the length. "MENU" gives length 5 and x = 40 - 5 = 35 on
         // a 40-wide grid.
-        titleBarMenu.setDimensions(actionMenuTitle.length(), 3);
+        titleBarMenu.setDimensions(actionMenuTitle.length(), Views.TITLE_BAR_HEIGHT);
         // add to view components list
         viewComponents.add(titleBarMenu);
     }
@@ -542,45 +543,45 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         // build Navigation buttons
         // nav button player
         navButtonPlayer = new CFrameText();
-        navButtonPlayer.tag = "navigation_bar_button_player";
+        navButtonPlayer.tag = Views.NAVIGATION_BAR_BUTTON_PLAYER_TAG;
         navButtonPlayer.color = 14;
         // button text
         navButtonPlayer.text = navigationBarPlayerText;
         // button position and dimension
-        navButtonPlayer.setPosition(modStartX, 3);
+        navButtonPlayer.setPosition(modStartX, Views.TITLE_BAR_HEIGHT);
         navButtonPlayer.setDimensions(
                 navigationBarPlayerText.length() + 2,
-                3
+                Views.NAVIGATION_BAR_HEIGHT
         );
         // add to view components list
         viewComponents.add(navButtonPlayer);
 
         // nav button playlist
         navButtonPlaylists = new CFrameText();
-        navButtonPlaylists.tag = "navigation_bar_button_playlists";
+        navButtonPlaylists.tag = Views.NAVIGATION_BAR_BUTTON_PLAYLISTS_TAG;
         navButtonPlaylists.color = 14;
         // button text
         navButtonPlaylists.text = navigationBarPlaylistsText;
         // button position and dimension
-        navButtonPlaylists.setPosition(navButtonPlayer.width + modStartX, 3);
+        navButtonPlaylists.setPosition(navButtonPlayer.width + modStartX, Views.TITLE_BAR_HEIGHT);
         navButtonPlaylists.setDimensions(
                 navigationBarPlaylistsText.length() + 2,
-                3
+                Views.NAVIGATION_BAR_HEIGHT
         );
         // add to view components list
         viewComponents.add(navButtonPlaylists);
 
         // nav button files
         navButtonFiles = new CFrameText();
-        navButtonFiles.tag = "navigation_bar_button_files";
+        navButtonFiles.tag = Views.NAVIGATION_BAR_BUTTON_FILES_TAG;
         navButtonFiles.color = 14;
         // button text
         navButtonFiles.text = navigationBarFilesText;
         // button position and dimension
-        navButtonFiles.setPosition(modStartX + navButtonPlayer.width + navButtonPlaylists.width, 3);
+        navButtonFiles.setPosition(modStartX + navButtonPlayer.width + navButtonPlaylists.width, Views.TITLE_BAR_HEIGHT);
         navButtonFiles.setDimensions(
                 navigationBarFilesText.length() + 2,
-                3
+                Views.NAVIGATION_BAR_HEIGHT
         );
         // add to view components list
         viewComponents.add(navButtonFiles);
@@ -591,22 +592,22 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // main window
         mainWindow = new CFrame();
-        mainWindow.tag = "main_window";
+        mainWindow.tag = Views.MAIN_WINDOW_TAG;
         mainWindow.color = 14;
         // main window size and position
-        mainWindow.setPosition(0, 6);
+        mainWindow.setPosition(0, Views.TITLE_BAR_HEIGHT + Views.NAVIGATION_BAR_HEIGHT);
         // Starts at row 6, below the title and navigation bars, and leaves the last 6 rows for the
         // player bar. That gives 40 - 12 = 28 rows in portrait and 25 - 12 = 13 in landscape.
         mainWindow.setDimensions(
                 view.getScreenWidth(),
-                view.getScreenHeight() - 12
+                view.getScreenHeight() - Views.ALL_BAR_HEIGHTS
         );
         // add to view components list
         viewComponents.add(mainWindow);
 
         // main window player info
         mainPlayerInfo = new CText();
-        mainPlayerInfo.tag = "main_window_player_info";
+        mainPlayerInfo.tag = Views.MAIN_WINDOW_PLAYER_INFO_TAG;
         mainPlayerInfo.color = 14;
         mainPlayerInfo.visible = false;
         // other variables
@@ -620,7 +621,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // main window voice 1 button
         mainPlayerVoice1 = new CCheckBox();
-        mainPlayerVoice1.tag = "voice_bar_voice1";
+        mainPlayerVoice1.tag = Views.VOICE_BAR_VOICE1_TAG;
         mainPlayerVoice1.color = 14;
         mainPlayerVoice1.visible = false;
         mainPlayerVoice1.enabled = true;
@@ -637,7 +638,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // main window voice 2 button
         mainPlayerVoice2 = new CCheckBox();
-        mainPlayerVoice2.tag = "voice_bar_voice2";
+        mainPlayerVoice2.tag = Views.VOICE_BAR_VOICE2_TAG;
         mainPlayerVoice2.color = 14;
         mainPlayerVoice2.visible = false;
         mainPlayerVoice2.enabled = true;
@@ -652,7 +653,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // main window voice 3 button
         mainPlayerVoice3 = new CCheckBox();
-        mainPlayerVoice3.tag = "voice_bar_voice3";
+        mainPlayerVoice3.tag = Views.VOICE_BAR_VOICE3_TAG;
         mainPlayerVoice3.color = 14;
         mainPlayerVoice3.visible = false;
         mainPlayerVoice3.enabled = true;
@@ -667,7 +668,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // main window voice digi button
         mainPlayerDigi = new CCheckBox();
-        mainPlayerDigi.tag = "voice_bar_digi";
+        mainPlayerDigi.tag = Views.VOICE_BAR_DIGI_TAG;
         mainPlayerDigi.color = 14;
         mainPlayerDigi.visible = false;
         mainPlayerDigi.enabled = true;
@@ -682,7 +683,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // main window voice oscilloscope
         mainPlayerOscilloscope = new COscilloscope();
-        mainPlayerOscilloscope.tag = "main_window_player_oscilloscope";
+        mainPlayerOscilloscope.tag = Views.MAIN_WINDOW_PLAYER_OSCILLOSCOPE_TAG;
         mainPlayerOscilloscope.color = 14;
         mainPlayerOscilloscope.enabled = true;
         mainPlayerOscilloscope.visible = false;
@@ -691,7 +692,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // Playlist
         mainPlaylist = new CList();
-        mainPlaylist.tag = "main_window_playlists";
+        mainPlaylist.tag = Views.MAIN_WINDOW_PLAYLISTS_TAG;
         mainPlaylist.color = 14;
         mainPlaylist.visible = false;
         // list items
@@ -706,7 +707,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // Files
         mainFiles = new CList();
-        mainFiles.tag = "main_window_files";
+        mainFiles.tag = Views.MAIN_WINDOW_FILES_TAG;
         mainFiles.color = 14;
         mainFiles.visible = false;
         // list items
@@ -721,7 +722,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // Settings Default keyboard
         mainSettingsDefaultKeyboard = new CCheckBox();
-        mainSettingsDefaultKeyboard.tag = "main_window_settings_default_keyboard";
+        mainSettingsDefaultKeyboard.tag = Views.MAIN_WINDOW_SETTINGS_DEFAULT_KEYBOARD_TAG;
         mainSettingsDefaultKeyboard.color = 14;
         mainSettingsDefaultKeyboard.visible = false;
         mainSettingsDefaultKeyboard.enabled = true;
@@ -735,7 +736,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // Settings check for HVSC
         mainSettingsCheckForHvsc = new CCheckBox();
-        mainSettingsCheckForHvsc.tag = "main_window_settings_check_for_hvsc";
+        mainSettingsCheckForHvsc.tag = Views.MAIN_WINDOW_SETTINGS_CHECK_FOR_HVSC_TAG;
         mainSettingsCheckForHvsc.color = 14;
         mainSettingsCheckForHvsc.visible = false;
         mainSettingsCheckForHvsc.enabled = true;
@@ -753,7 +754,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // Settings default song length checkbox value
         mainSettingsDefaultSongLength = new CCheckBoxValue();
-        mainSettingsDefaultSongLength.tag = "main_window_settings_default_song_length";
+        mainSettingsDefaultSongLength.tag = Views.MAIN_WINDOW_SETTINGS_DEFAULT_SONG_LENGTH_TAG;
         mainSettingsDefaultSongLength.color = 14;
         mainSettingsDefaultSongLength.visible = false;
         mainSettingsDefaultSongLength.enabled = true;
@@ -773,7 +774,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // Settings skip on silence checkbox value
         mainSettingsSkipOnSilence = new CCheckBoxValue();
-        mainSettingsSkipOnSilence.tag = "main_window_settings_skip_on_silence";
+        mainSettingsSkipOnSilence.tag = Views.MAIN_WINDOW_SETTINGS_SKIP_ON_SILENCE_TAG;
         mainSettingsSkipOnSilence.color = 14;
         mainSettingsSkipOnSilence.visible = false;
         mainSettingsSkipOnSilence.enabled = true;
@@ -794,7 +795,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // About
         mainAbout = new CText();
-        mainAbout.tag = "main_window_about";
+        mainAbout.tag = Views.MAIN_WINDOW_ABOUT_TAG;
         mainAbout.color = 14;
         mainAbout.visible = false;
         // label text
@@ -815,8 +816,8 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         // Disabled so the hit-test loop in onClick skips the frame itself.
         playerBar.enabled = false;
         // player bar size and position
-        playerBar.setPosition(0, view.getScreenHeight() - 6);
-        playerBar.setDimensions(view.getScreenWidth(), 6);
+        playerBar.setPosition(0, view.getScreenHeight() - Views.PLAYER_BAR_HEIGHT);
+        playerBar.setDimensions(view.getScreenWidth(), Views.PLAYER_BAR_HEIGHT);
         // add to view components list
         viewComponents.add(playerBar);
 
@@ -844,7 +845,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         playerCurrentTimeLabel.color = 14;
         // other variables
         playerCurrentTimeLabel.setPosition(playerBar.x + 1, playerSeeker.y + 1);
-        playerCurrentTimeLabel.setDimensions(4, 1);
+        playerCurrentTimeLabel.setDimensions(Views.PLAYER_BAR_TIME_LABEL_WIDTH, 1);
         // add to view components list
         viewComponents.add(playerCurrentTimeLabel);
 
@@ -855,8 +856,8 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         playerTotalTimeLabel.gravity = Gravity.RIGHT;
         // The right-aligned 4-cell labels end one column inside the right frame edge. x = width -
         // 4 - 1, so columns 35 to 38 on a 40-wide grid.
-        playerTotalTimeLabel.setPosition(playerBar.width - 4 - 1, playerSeeker.y + 1);
-        playerTotalTimeLabel.setDimensions(4, 1);
+        playerTotalTimeLabel.setPosition(playerBar.width - Views.PLAYER_BAR_TIME_LABEL_WIDTH - 1, playerSeeker.y + 1);
+        playerTotalTimeLabel.setDimensions(Views.PLAYER_BAR_TIME_LABEL_WIDTH, 1);
         // add to view components list
         viewComponents.add(playerTotalTimeLabel);
 
@@ -881,13 +882,13 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // player bar buttons
         playerButtons = new CPlayerButtons();
-        playerButtons.tag = "player_bar_buttons";
+        playerButtons.tag = Views.PLAYER_BAR_BUTTONS_TAG;
         playerButtons.color = 14;
         // other variables
         playerButtons.playerState = PlayerState.PAUSED;
         // Centred, on the same two rows as the time labels and song counters.
         playerButtons.setPosition((playerBar.width - Views.PLAYER_BAR_BUTTONS_WIDTH) / 2, playerSeeker.y + 1);
-        playerButtons.setDimensions(Views.PLAYER_BAR_BUTTONS_WIDTH, 2);
+        playerButtons.setDimensions(Views.PLAYER_BAR_BUTTONS_WIDTH, Views.PLAYER_BAR_BUTTONS_HEIGHT);
         // add to view components list
         viewComponents.add(playerButtons);
     }
@@ -898,13 +899,13 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // add action menu
         actionMenuFrame = new CFrame();
-        actionMenuFrame.tag = "action_menu";
+        actionMenuFrame.tag = Views.ACTION_MENU_TAG;
         actionMenuFrame.color = 14;
         actionMenuFrame.visible = false;
         // other params
         actionMenuFrame.setPosition(
                 view.getScreenWidth() - 12 - 2,
-                3
+                Views.TITLE_BAR_HEIGHT
         );
         // 14 columns wide at the right edge from row 3, covering the navigation bar. The height
         // gives 2 rows per item plus top and bottom frame rows: 9 items give 20 rows and a 12x18
@@ -918,7 +919,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
         // add action menu list
         actionMenu = new CList();
-        actionMenu.tag = "action_menu_list";
+        actionMenu.tag = Views.ACTION_MENU_LIST_TAG;
         actionMenu.color = 14;
         actionMenu.visible = false;
         // list items
@@ -1283,8 +1284,8 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         confirmationDialog.buttonNegative.color = 14;
         confirmationDialog.buttonNegative.text = negativeText;
         // build dialog
-        confirmationDialog.setPosition((view.getScreenWidth() - 20) / 2, dialogTop);
-        confirmationDialog.setDimensions(20, 12);
+        confirmationDialog.setPosition((view.getScreenWidth() - Views.DIALOG_CONFIRMATION_WIDTH) / 2, dialogTop);
+        confirmationDialog.setDimensions(Views.DIALOG_CONFIRMATION_WIDTH, Views.DIALOG_CONFIRMATION_HEIGHT);
         // calculate buttons
         confirmationDialog.repositionButtons();
         // add to view components list
@@ -1323,8 +1324,8 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         progress.tag = tag;
         progress.color = 14;
         // progress size and position
-        progress.setPosition((view.getScreenWidth() - 20) / 2, startY);
-        progress.setDimensions(20, 4);
+        progress.setPosition((view.getScreenWidth() - Views.PROGRESS_WIDTH) / 2, startY);
+        progress.setDimensions(Views.PROGRESS_WIDTH, Views.PROGRESS_HEIGHT);
         // set labels
         progress.setTextFirstLine(firstLine);
         progress.setTextSecondLine(secondLine);
@@ -1662,61 +1663,61 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
                 // debug tag
                 DebugLog.Companion.d(tag, touchedViewTag);
                 // title bar buttons
-                if (touchedViewTag.startsWith("title_bar")) {
+                if (touchedViewTag.startsWith(Views.TITLE_BAR_TAG)) {
                     // Components return tags that start with the tag set in the build methods, so
                     // each startsWith check below depends on those strings. Renaming a tag
                     // silently stops its handler.
                     onClickTitleBarButtons(touchedViewTag);
                 }
                 // action menu items
-                else if (touchedViewTag.startsWith("action_menu_list")) {
+                else if (touchedViewTag.startsWith(Views.ACTION_MENU_LIST_TAG)) {
                     onItemClickActionMenu(touchedViewTag);
                 }
                 // navigation bar buttons
-                else if (touchedViewTag.startsWith("navigation_bar")) {
+                else if (touchedViewTag.startsWith(Views.NAVIGATION_BAR_TAG)) {
                     onClickNavigationBarButtons(touchedViewTag);
                 }
                 // files/playlist items click
-                else if (touchedViewTag.startsWith("main_window_files") || touchedViewTag.startsWith("main_window_playlists")) {
+                else if (touchedViewTag.startsWith(Views.MAIN_WINDOW_FILES_TAG) || touchedViewTag.startsWith(Views.MAIN_WINDOW_PLAYLISTS_TAG)) {
                     onItemClickFileList(touchedViewTag);
                 }
                 // voice buttons
-                else if (touchedViewTag.startsWith("voice_bar")) {
+                else if (touchedViewTag.startsWith(Views.VOICE_BAR_TAG)) {
                     onClickVoiceButtons(touchedViewTag);
                 }
                 // oscilloscope
-                else if (touchedViewTag.startsWith("main_window_player_oscilloscope")) {
+                else if (touchedViewTag.startsWith(Views.MAIN_WINDOW_PLAYER_OSCILLOSCOPE_TAG)) {
                     toggleVisualizerSize();
                     // The oscilloscope is resized at once, and the visualization view is shown or
                     // hidden to match.
                     updateVisualizerSize();
                 }
                 // SETTINGS DEFAULT KEYBOARD
-                else if (touchedViewTag.startsWith("main_window_settings_default_keyboard")) {
+                else if (touchedViewTag.startsWith(Views.MAIN_WINDOW_SETTINGS_DEFAULT_KEYBOARD_TAG)) {
                     onClickSettingsDefaultKeyboard();
                 }
                 // SETTINGS CHECK FOR HVSC
-                else if (touchedViewTag.startsWith("main_window_settings_check_for_hvsc")) {
+                else if (touchedViewTag.startsWith(Views.MAIN_WINDOW_SETTINGS_CHECK_FOR_HVSC_TAG)) {
                     onClickSettingsCheckForHvsc();
                 }
                 // SETTINGS DEFAULT SONG LENGTH
-                else if (touchedViewTag.startsWith("main_window_settings_default_song_length")) {
+                else if (touchedViewTag.startsWith(Views.MAIN_WINDOW_SETTINGS_DEFAULT_SONG_LENGTH_TAG)) {
                     onClickSettingsDefaultSongLength();
                 }
                 // SETTINGS SKIP ON SILENCE
-                else if (touchedViewTag.startsWith("main_window_settings_skip_on_silence")) {
+                else if (touchedViewTag.startsWith(Views.MAIN_WINDOW_SETTINGS_SKIP_ON_SILENCE_TAG)) {
                     onClickSettingsSkipOnSilence();
                 }
                 // player bar buttons
-                else if (touchedViewTag.startsWith("player_bar_buttons")) {
+                else if (touchedViewTag.startsWith(Views.PLAYER_BAR_BUTTONS_TAG)) {
                     onClickPlayerButtons(touchedViewTag);
                 }
                 // HVSC download dialog buttons
-                else if (touchedViewTag.startsWith("dialog_download_hvsc")) {
+                else if (touchedViewTag.startsWith(Views.DIALOG_DOWNLOAD_HVSC_TAG)) {
                     onClickDialogDownloadHvscButtons(touchedViewTag);
                 }
                 // keyboard submit
-                else if (touchedViewTag.contains("keyboard_submit") && isKeyboardVisible()) {
+                else if (touchedViewTag.contains(Views.KEYBOARD_SUBMIT_TAG) && isKeyboardVisible()) {
                     onSubmitKeyboard(touchedViewTag);
                 }
                 // Only the first component that reports a tag is handled, so one tap reaches one
@@ -1732,7 +1733,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
     private void onClickTitleBarButtons(String touchedViewTag) {
 
-        if (touchedViewTag.contains("title_bar_button_menu")) {
+        if (touchedViewTag.contains(Views.TITLE_BAR_BUTTON_MENU_TAG)) {
             if (!isActionMenuVisible()) {
                 showActionMenu();
             } else {
@@ -1749,7 +1750,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
     private void onItemClickActionMenu(String touchedViewTag) {
         // Only item taps carry "onItemClick" in the tag; other list events are ignored.
-        if (touchedViewTag.contains("onItemClick")) {
+        if (touchedViewTag.contains(Views.LIST_ITEM_CLICK_TAG)) {
             // get clicked menu item id
             int itemPos = actionMenu.getItemPositionFromTag(touchedViewTag);
             // 0 => player view
@@ -1891,20 +1892,20 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         // From BROWSE the Files button enters SEARCH and opens a keyboard. From SEARCH it returns
         // to BROWSE and closes the keyboard. From any other view it goes to BROWSE.
         // updateMainWindowState relabels it to search while in BROWSE.
-        if (touchedViewTag.contains("navigation_bar_button_player")) {
+        if (touchedViewTag.contains(Views.NAVIGATION_BAR_BUTTON_PLAYER_TAG)) {
             // set player view state
             viewState = ViewState.PLAYER;
-        } else if (touchedViewTag.contains("navigation_bar_button_playlists")) {
+        } else if (touchedViewTag.contains(Views.NAVIGATION_BAR_BUTTON_PLAYLISTS_TAG)) {
             // set playlist view state
             viewState = ViewState.PLAYLIST;
-        } else if (touchedViewTag.contains("navigation_bar_button_files")) {
+        } else if (touchedViewTag.contains(Views.NAVIGATION_BAR_BUTTON_FILES_TAG)) {
             // set file view state
             // check if in search mode
             if (viewState == ViewState.BROWSE || viewState == ViewState.SEARCH) {
                 if (viewState == ViewState.BROWSE) {
                     viewState = ViewState.SEARCH;
                     // onSubmitKeyboard checks for the "keyboard_search" prefix.
-                    showKeyboard("keyboard_search", "");
+                    showKeyboard(Views.KEYBOARD_SEARCH_TAG, "");
                 } else {
                     viewState = ViewState.BROWSE;
                     hideKeyboard();
@@ -1925,22 +1926,22 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
     private void onClickVoiceButtons(String touchedViewTag) {
         // Reads checked as the checkbox's own tap handling left it. The preference is stored even
         // while unbound, but the player changes only while bound.
-        if (touchedViewTag.contains("voice_bar_voice1")) {
+        if (touchedViewTag.contains(Views.VOICE_BAR_VOICE1_TAG)) {
             preferences.setVoice1Enabled(mainPlayerVoice1.checked);
             if (playbackService != null && playbackServiceBound) {
                 playbackService.setPlayerCfgVoiceEnabled(1, mainPlayerVoice1.checked);
             }
-        } else if (touchedViewTag.contains("voice_bar_voice2")) {
+        } else if (touchedViewTag.contains(Views.VOICE_BAR_VOICE2_TAG)) {
             preferences.setVoice2Enabled(mainPlayerVoice2.checked);
             if (playbackService != null && playbackServiceBound) {
                 playbackService.setPlayerCfgVoiceEnabled(2, mainPlayerVoice2.checked);
             }
-        } else if (touchedViewTag.contains("voice_bar_voice3")) {
+        } else if (touchedViewTag.contains(Views.VOICE_BAR_VOICE3_TAG)) {
             preferences.setVoice3Enabled(mainPlayerVoice3.checked);
             if (playbackService != null && playbackServiceBound) {
                 playbackService.setPlayerCfgVoiceEnabled(3, mainPlayerVoice3.checked);
             }
-        } else if (touchedViewTag.contains("voice_bar_digi")) {
+        } else if (touchedViewTag.contains(Views.VOICE_BAR_DIGI_TAG)) {
             preferences.setDigiEnabled(mainPlayerDigi.checked);
             if (playbackService != null && playbackServiceBound) {
                 playbackService.setPlayerCfgDigiBoost(mainPlayerDigi.checked);
@@ -1954,7 +1955,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
 
     private void onItemClickFileList(String touchedViewTag) {
         // check if returned item is clicked
-        if (touchedViewTag.contains("onItemClick")) {
+        if (touchedViewTag.contains(Views.LIST_ITEM_CLICK_TAG)) {
             // The item index is parsed from the tag and passed with viewState. On true the file
             // list is reloaded from the top.
             if (playbackService == null || !playbackServiceBound) {
@@ -2019,18 +2020,18 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
             return;
         }
         // handle action
-        if (touchedViewTag.contains("player_bar_button_prev_file")) {
+        if (touchedViewTag.contains(Views.PLAYER_BAR_BUTTON_PREV_FILE_TAG)) {
             // silenceTimer was reset above, so any player button starts a fresh silence count.
             playbackService.previousFile();
-        } else if (touchedViewTag.contains("player_bar_button_prev_song")) {
+        } else if (touchedViewTag.contains(Views.PLAYER_BAR_BUTTON_PREV_SONG_TAG)) {
             playbackService.previousSong();
-        } else if (touchedViewTag.contains("player_bar_button_play")) {
+        } else if (touchedViewTag.contains(Views.PLAYER_BAR_BUTTON_PLAY_TAG)) {
             playbackService.playSong();
-        } else if (touchedViewTag.contains("player_bar_button_pause")) {
+        } else if (touchedViewTag.contains(Views.PLAYER_BAR_BUTTON_PAUSE_TAG)) {
             playbackService.pauseSong();
-        } else if (touchedViewTag.contains("player_bar_button_next_song")) {
+        } else if (touchedViewTag.contains(Views.PLAYER_BAR_BUTTON_NEXT_SONG_TAG)) {
             playbackService.nextSong();
-        } else if (touchedViewTag.contains("player_bar_button_next_file")) {
+        } else if (touchedViewTag.contains(Views.PLAYER_BAR_BUTTON_NEXT_FILE_TAG)) {
             playbackService.nextFile();
         }
     }
@@ -2044,7 +2045,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         // Only the search keyboard is handled. The query is read from the tag, searched in the
         // userHvsc collection and shown from the top. The keyboard closes whether or not the query
         // was empty.
-        if (touchedViewTag.startsWith("keyboard_search")) {
+        if (touchedViewTag.startsWith(Views.KEYBOARD_SEARCH_TAG)) {
             // get search string
             String query = keyboard.getSearchQueryFromTag(touchedViewTag);
             // check if query is not empty
@@ -2096,7 +2097,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
                         latestHvsc = response.body();
                         // show dialog
                         showDialog(
-                                "dialog_download_hvsc",
+                                Views.DIALOG_DOWNLOAD_HVSC_TAG,
                                 activity.getString(R.string.dialog_message_update_hvsc_20, hvscServerVersion),
                                 activity.getString(R.string.dialog_button_update),
                                 activity.getString(R.string.dialog_button_later)
@@ -2106,7 +2107,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
                         latestHvsc = response.body();
                         // show dialog
                         showDialog(
-                                "dialog_download_hvsc",
+                                Views.DIALOG_DOWNLOAD_HVSC_TAG,
                                 activity.getString(R.string.dialog_message_download_hvsc_20),
                                 activity.getString(R.string.dialog_button_download),
                                 activity.getString(R.string.dialog_button_later)
@@ -2172,9 +2173,9 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         // hide dialog
         hideDialog();
         // check dialog result
-        if (touchedViewTag.contains("dialog_positive_button")) {
+        if (touchedViewTag.contains(Views.DIALOG_POSITIVE_BUTTON_TAG)) {
             // show progress
-            showProgress("progress_download_hvsc", activity.getString(R.string.progress_message_downloading), "");
+            showProgress(Views.PROGRESS_DOWNLOAD_HVSC_TAG, activity.getString(R.string.progress_message_downloading), "");
             // call to download file
             serviceClient.downloadHvsc(latestHvsc.getComplete().getUrl(), new Callback<ResponseBody>() {
                 @Override

@@ -3,6 +3,7 @@ package org.talbevan.android.sidamp.ui.components;
 import android.view.MotionEvent;
 
 import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.defines.Views;
 import org.talbevan.android.sidamp.ui.components.model.Alignment;
 
 public class CCheckBox extends BaseComponent {
@@ -50,7 +51,7 @@ public class CCheckBox extends BaseComponent {
 	public String onClick(int action, int clickX, int clickY) {
 		if (action == MotionEvent.ACTION_UP && isClickable() && isInViewBounds(clickX, clickY)) {
 			checked = !checked;
-			return (tag + ":" + (checked ? "onChecked" : "onUnchecked"));
+			return (tag + ":" + (checked ? Views.CHECKBOX_CHECKED_TAG : Views.CHECKBOX_UNCHECKED_TAG));
 		}
 		return null;
 	}

@@ -3,6 +3,7 @@ package org.talbevan.android.sidamp.ui.components;
 import android.view.MotionEvent;
 
 import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.defines.Views;
 
 public class CCheckBoxValue extends BaseComponent {
 
@@ -31,7 +32,7 @@ public class CCheckBoxValue extends BaseComponent {
 			if (value > maxValue) {
 				value = minValue;
 			}
-			return (tag + ":onChecked:" + value);
+			return (tag + ":" + Views.CHECKBOX_CHECKED_TAG + ":" + value);
 		}
 		return null;
 	}

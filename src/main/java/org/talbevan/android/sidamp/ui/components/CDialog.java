@@ -3,6 +3,7 @@ package org.talbevan.android.sidamp.ui.components;
 import android.view.MotionEvent;
 
 import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.defines.Views;
 
 public class CDialog extends CFrameText {
 
@@ -28,11 +29,11 @@ public class CDialog extends CFrameText {
 
 			if (clickX >= buttonPositive.x && clickX < (buttonPositive.x + buttonPositive.width)
 			&& clickY >= buttonPositive.y && clickY < (buttonPositive.y + buttonPositive.height)) {
-				return (tag + ":dialog_positive_button");
+				return (tag + ":" + Views.DIALOG_POSITIVE_BUTTON_TAG);
 
 			} else if (clickX >= buttonNegative.x && clickX < (buttonNegative.x + buttonNegative.width)
 			&& clickY >= buttonNegative.y && clickY < (buttonNegative.y + buttonNegative.height)) {
-				return (tag + ":dialog_negative_button");
+				return (tag + ":" + Views.DIALOG_NEGATIVE_BUTTON_TAG);
 			}
 		}
 		return null;

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import org.talbevan.android.petsciiview.PETSCIIChars;
 import org.talbevan.android.petsciiview.PETSCIIView;
 import org.talbevan.android.sidamp.defines.Graphics;
+import org.talbevan.android.sidamp.defines.Views;
 
 public class CKeyboard extends BaseComponent {
 
@@ -53,7 +54,7 @@ public class CKeyboard extends BaseComponent {
 						inputText = inputText.substring(0, inputText.length() - 1);
 					}
 				} else if (keyboardChar == '\u03e9') {
-					return (tag + ":keyboard_submit:" + inputText);
+					return (tag + ":" + Views.KEYBOARD_SUBMIT_TAG + ":" + inputText);
 				} else if (keyboardChar == '\u03ea') {
 					nextCharsetMode();
 				} else if (!maxCharsReached()) {

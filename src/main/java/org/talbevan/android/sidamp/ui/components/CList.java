@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.defines.Views;
 import org.talbevan.android.sidamp.utils.StringUtils;
 
 public class CList extends BaseComponent {
@@ -102,7 +103,7 @@ public class CList extends BaseComponent {
             // CLICK-ON-ITEM
             int clickedItem = ((y - this.y) / LIST_ITEM_HEIGHT) + listOffset;
             if (clickedItem < items.size()) {
-                return tag + ":onItemClick:" + clickedItem;
+                return tag + ":" + Views.LIST_ITEM_CLICK_TAG + ":" + clickedItem;
             }
         }
 

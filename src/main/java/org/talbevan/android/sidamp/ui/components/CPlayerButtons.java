@@ -3,6 +3,7 @@ package org.talbevan.android.sidamp.ui.components;
 import android.view.MotionEvent;
 
 import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.defines.Views;
 import org.talbevan.android.sidamp.model.enums.PlayerState;
 
 public class CPlayerButtons extends BaseComponent {
@@ -30,15 +31,15 @@ public class CPlayerButtons extends BaseComponent {
 
         String action = null;
         if (x >= this.x && x <= this.x + 1) {
-            action = ":onClick:player_bar_button_prev_file";
+            action = ":onClick:" + Views.PLAYER_BAR_BUTTON_PREV_FILE_TAG;
         } else if (x >= this.x + 3 && x <= this.x + 4) {
-            action = ":onClick:player_bar_button_prev_song";
+            action = ":onClick:" + Views.PLAYER_BAR_BUTTON_PREV_SONG_TAG;
         } else if (x >= this.x + 6 && x <= this.x + 7) {
-            action = playerState == PlayerState.PLAYING ? ":onClick:player_bar_button_pause" : ":onClick:player_bar_button_play";
+            action = playerState == PlayerState.PLAYING ? ":onClick:" + Views.PLAYER_BAR_BUTTON_PAUSE_TAG : ":onClick:" + Views.PLAYER_BAR_BUTTON_PLAY_TAG;
         } else if (x >= this.x + 9 && x <= this.x + 10) {
-            action = ":onClick:player_bar_button_next_song";
+            action = ":onClick:" + Views.PLAYER_BAR_BUTTON_NEXT_SONG_TAG;
         } else if (x >= this.x + 12 && x <= this.x + 13) {
-            action = ":onClick:player_bar_button_next_file";
+            action = ":onClick:" + Views.PLAYER_BAR_BUTTON_NEXT_FILE_TAG;
         }
 
         if (action == null) {
