@@ -35,7 +35,7 @@ public class CKeyboard extends BaseComponent {
 			char cursor = PETSCIIChars.UPPERCASE[32];
 			currentFrame = (currentFrame + 1) % FRAME_LIMIT;
 			if ((currentFrame >= 0) && (currentFrame < 15)) {
-				cursor = '\uEEA0';
+				cursor = Graphics.KEYBOARD_CURSOR;
 			}
 			petsciiView.printText(inputText + cursor, x + 2, y + 1, color);
 		}

@@ -1,6 +1,7 @@
 package org.talbevan.android.sidamp.ui.components;
 
 import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.defines.Graphics;
 
 public class COscilloscope extends BaseComponent {
 
@@ -29,23 +30,23 @@ public class COscilloscope extends BaseComponent {
                     char cellChar;
 
                     if (dY == centerY) {
-                        cellChar = (char) 0xEED0; // HORIZONTAL LINE
+                        cellChar = Graphics.OSCILLOSCOPE_F; // HORIZONTAL LINE
                     } else {
                         if (dataValue < 0) {
                             int drawRangeBottom = (height + dataValue - 1);
                             if (dY >= centerY && dY <= drawRangeBottom) {
-                                cellChar = (char) 0xEED0; // HORIZONTAL LINE
+                                cellChar = Graphics.OSCILLOSCOPE_F; // HORIZONTAL LINE
                             } else {
-                                cellChar = '.';
+                                cellChar = Graphics.OSCILLOSCOPE_E;
                             }
                         } else if (dataValue > 0) {
                             if (dY <= centerY && dY >= dataValue) {
-                                cellChar = (char) 0xEED0; // HORIZONTAL LINE
+                                cellChar = Graphics.OSCILLOSCOPE_F; // HORIZONTAL LINE
                             } else {
-                                cellChar = '.';
+                                cellChar = Graphics.OSCILLOSCOPE_E;
                             }
                         } else {
-                            cellChar = '.';
+                            cellChar = Graphics.OSCILLOSCOPE_E;
                         }
                     }
 
@@ -56,9 +57,9 @@ public class COscilloscope extends BaseComponent {
                     char cellChar;
 
                     if (dY == centerY) {
-                        cellChar = (char) 0xEED0; // HORIZONTAL LINE
+                        cellChar = Graphics.OSCILLOSCOPE_F; // HORIZONTAL LINE
                     } else {
-                        cellChar = '.';
+                        cellChar = Graphics.OSCILLOSCOPE_E;
                     }
 
                     petsciiView.putChar(cellChar, x + dX, y + dY);

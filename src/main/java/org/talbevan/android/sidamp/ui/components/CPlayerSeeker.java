@@ -1,6 +1,7 @@
 package org.talbevan.android.sidamp.ui.components;
 
 import org.talbevan.android.petsciiview.PETSCIIView;
+import org.talbevan.android.sidamp.defines.Graphics;
 
 public class CPlayerSeeker extends BaseComponent {
 
@@ -23,7 +24,7 @@ public class CPlayerSeeker extends BaseComponent {
         }
 
         for (int i = 0; i < width; i++) {
-            petsciiView.putChar(position > i ? '*' : '=', x + i, y);
+            petsciiView.putChar(position > i ? Graphics.PLAYER_BAR_SEEKER_F : Graphics.PLAYER_BAR_SEEKER_E, x + i, y);
             petsciiView.putColor(color, x + i, y);
         }
     }
