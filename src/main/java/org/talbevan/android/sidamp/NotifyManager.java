@@ -13,6 +13,7 @@ import androidx.media.app.NotificationCompat.MediaStyle;
 
 import java.util.Random;
 
+import org.talbevan.android.sidamp.defines.Notifications;
 import org.talbevan.android.sidamp.ui.MainActivity;
 
 public class NotifyManager {
@@ -32,16 +33,16 @@ public class NotifyManager {
         // Codes 1 to 5 in INTENT_EXTRA must match what the broadcast receiver expects for prev
         // file, prev song, play/pause, next song and next file.
         PendingIntent intent = createActivityPendingIntent(context, MainActivity.class);
-        PendingIntent loadPrevFile = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, 1);
-        PendingIntent prevSong = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, 2);
-        PendingIntent pause = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, 3);
-        PendingIntent nextSong = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, 4);
-        PendingIntent loadNextFile = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, 5);
+        PendingIntent loadPrevFile = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_PREV_FILE);
+        PendingIntent prevSong = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_PREV_SONG);
+        PendingIntent pause = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_PLAY_SONG);
+        PendingIntent nextSong = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_NEXT_SONG);
+        PendingIntent loadNextFile = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_NEXT_FILE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL);
         // Channels exist only from API 26; creating an existing channel again does not change it.
         // Low importance keeps updates silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(new NotificationChannel(
@@ -78,7 +79,7 @@ public class NotifyManager {
                 .addAction(R.drawable.ic_skip_next, "Next file", loadNextFile);
 
         // build() exists only from API 16.
-        return (Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
     }
 
     private PendingIntent createActivityPendingIntent(Context context, Class<?> cls) {

@@ -19,6 +19,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import org.talbevan.android.sidamp.defines.Notifications;
 import org.talbevan.android.sidamp.model.enums.ViewState;
 import org.talbevan.android.sidamp.persistence.Preferences;
 import org.talbevan.android.sidamp.player.SidPlayer;
@@ -86,18 +87,18 @@ public class PlaybackService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            int action = intent.getIntExtra("org.talbevan.android.sidamp.notification.extra", 0);
+            int action = intent.getIntExtra(Notifications.NOTIFICATION_EXTRA, 0);
 
             DebugLog.Companion.d(tag, "NotificationReceiver:onReceive():" + action);
 
             switch (action) {
-                case 1:
+                case Notifications.NOTIFICATION_ACTION_PREV_FILE:
                     previousFile();
                     break;
-                case 2:
+                case Notifications.NOTIFICATION_ACTION_PREV_SONG:
                     previousSong();
                     break;
-                case 3:
+                case Notifications.NOTIFICATION_ACTION_PLAY_SONG:
                     // Toggle: pauses when playing, otherwise plays (starts or resumes).
                     if (!isPlayerPlaying()) {
                         playSong();
@@ -105,10 +106,10 @@ public class PlaybackService extends Service {
                         pauseSong();
                     }
                     break;
-                case 4:
+                case Notifications.NOTIFICATION_ACTION_NEXT_SONG:
                     nextSong();
                     break;
-                case 5:
+                case Notifications.NOTIFICATION_ACTION_NEXT_FILE:
                     nextFile();
                     break;
             }
@@ -209,7 +210,7 @@ public class PlaybackService extends Service {
         sidPlayer.setCfgDigiBoost(preferences.isDigiEnabled());
 
         // Must stay paired with unregisterReceiver in onDestroy.
-        registerReceiver(notificationReceiver, new IntentFilter("org.talbevan.android.sidamp.notification.intent"));
+        registerReceiver(notificationReceiver, new IntentFilter(Notifications.NOTIFICATION_INTENT));
     }
 
     @Override
@@ -260,7 +261,7 @@ public class PlaybackService extends Service {
 
         Notification notification = notifyManager.build(this, R.drawable.app_notify_icon,
                 title, singer, format, isPlayerPlaying());
-        startForeground(6581, notification);
+        startForeground(Notifications.NOTIFICATION_ID, notification);
     }
 
     /**
