@@ -55,7 +55,7 @@ public class PlaylistManager {
 	public boolean load(String title) {
 		
 		String basePath = FileUtils.Companion.getExternalStorageDirectoryPath();
-		String filepath = "/SidAMP/playlists/" + title;
+		String filepath = FileManager.PATH_ROOT + FileManager.PATH_PLAYLISTS + "/" + title;
 		
 		byte[] data = FileUtils.Companion.readFile(basePath, filepath);
 		if (data.length != 0) {
@@ -74,7 +74,7 @@ public class PlaylistManager {
 
 		try {
 			String basePath = FileUtils.Companion.getExternalStorageDirectoryPath();
-			String filepath = "/SidAMP/playlists/" + playList.getTitle();
+			String filepath = FileManager.PATH_ROOT + FileManager.PATH_PLAYLISTS + "/" + playList.getTitle();
 
 			String data = JsonUtils.Companion.writeJson(playList);
 			data = JsonUtils.Companion.formatJson(data);
@@ -237,9 +237,9 @@ public class PlaylistManager {
 		if (path == null) return result;
 
 		int ioffset = path.indexOf("/C64Music");
-		if (!path.contains("/SidAMP/hvsc/") || (ioffset == -1)) return result;
+		if (!path.contains(FileManager.PATH_ROOT + FileManager.PATH_HVSC + "/") || (ioffset == -1)) return result;
 
-		String oldRelPath = path.substring("/SidAMP/hvsc/".length(), ioffset);
+		String oldRelPath = path.substring((FileManager.PATH_ROOT + FileManager.PATH_HVSC + "/").length(), ioffset);
 		String newRelPath = String.valueOf(latestHvsc);
 
 		result = path.replaceFirst(oldRelPath, newRelPath);

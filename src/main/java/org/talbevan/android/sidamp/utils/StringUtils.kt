@@ -98,8 +98,8 @@ class StringUtils {
          */
         private fun shortenSongSpeed(songSpeed: Int): String {
             return when (songSpeed) {
-                0 -> "VBI"
-                60 -> "CIA1"
+                SidTune.SIDTUNE_SPEED_VBI -> "VBI"
+                SidTune.SIDTUNE_SPEED_CIA_1A -> "CIA1"
                 else -> "NONE"
             }
         }
