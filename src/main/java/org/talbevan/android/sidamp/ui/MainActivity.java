@@ -6,10 +6,8 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.talbevan.android.petsciiview.PETSCIIView;
 import org.talbevan.android.sidamp.R;
 import org.talbevan.android.sidamp.model.message.MessageEvent;
-import org.talbevan.android.sidamp.ui.views.VisualizationView;
 import org.talbevan.android.sidamp.utils.DebugLog;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,8 +32,8 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		viewController = new MainViewController(
 		this,
-		(PETSCIIView) findViewById(R.id.petsciiView),
-		(VisualizationView) findViewById(R.id.visualizationView)
+		findViewById(R.id.petsciiView),
+		findViewById(R.id.visualizationView)
 		);
 
 		viewController.initializeView();

@@ -410,12 +410,12 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         // With the action menu open the view narrows to 10 cells, about the width left of the menu
         // frame, which starts at column 10 in portrait.
         if (isActionMenuVisible()) {
-            ((RelativeLayout.LayoutParams) vizView.getLayoutParams()).width = width * 10;
+            vizView.getLayoutParams().width = width * 10;
         } else {
-            ((RelativeLayout.LayoutParams) vizView.getLayoutParams()).width = width * 23;
+            vizView.getLayoutParams().width = width * 23;
         }
         int height = measuredHeight / 40;
-        ((RelativeLayout.LayoutParams) vizView.getLayoutParams()).height = height * 2;
+        vizView.getLayoutParams().height = height * 2;
 
         int marginTop = (int) (height * 18.25f);
         ((RelativeLayout.LayoutParams) vizView.getLayoutParams()).setMargins(marginLeft, marginTop,
