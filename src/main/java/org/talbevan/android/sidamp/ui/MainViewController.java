@@ -1493,7 +1493,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
             // activity close.
             if (currentTime - leaveAppTimer > LEAVE_APP_TIME) {
                 leaveAppTimer = currentTime;
-                showToast(activity.getString(R.string.text_leave_app), 0); // Short toast
+                showToast(activity.getString(R.string.text_leave_app), Toast.LENGTH_SHORT);
                 return true;
             }
             // exit app
@@ -1546,19 +1546,19 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         }
         // check if all samples are equal (silence)
         byte value = 0;
-        // noise stays true only when every sample equals the first one, meaning the captured
+        // silence stays true only when every sample equals the first one, meaning the captured
         // waveform is flat. The first differing byte ends the scan.
-        boolean noise = true;
+        boolean silence = true;
         value = bytes[0];
         for (byte aByte : bytes) {
             if (aByte != value) {
-                noise = false;
+                silence = false;
                 break;
             }
         }
         // silence while all voices are enabled
         if (preferences.isVoice1Enabled() && preferences.isVoice2Enabled() &&
-                preferences.isVoice3Enabled() && noise) {
+                preferences.isVoice3Enabled() && silence) {
             // flush buffer with zeros
             bytes = new byte[bytes.length];
             // handle silence time
