@@ -256,11 +256,11 @@ public class PlaybackService extends Service {
     private void updateNotification(SidTune songInfo) {
 
         String title = StringUtils.Companion.formatSongInfoForNotificationBar(getResources(), songInfo);
-        String singer = songInfo.getInfoStringTitle();
-        String format = songInfo.getInfoStringAuthor();
+        String songTitle = songInfo.getInfoStringTitle();
+        String songAuthor = songInfo.getInfoStringAuthor();
 
         Notification notification = notifyManager.build(this, R.drawable.app_notify_icon,
-                title, singer, format, isPlayerPlaying());
+                title, songTitle, songAuthor, isPlayerPlaying());
         startForeground(Notifications.NOTIFICATION_ID, notification);
     }
 
@@ -680,16 +680,12 @@ public class PlaybackService extends Service {
      */
     public boolean addToPlaylist() {
 
-        boolean success = playlistManager.addFile(currentSongPath);
-
-        return success;
+        return playlistManager.addFile(currentSongPath);
     }
 
     public boolean removeFromPlaylist() {
 
-        boolean success = playlistManager.removeFile(currentSongPath);
-
-        return success;
+        return playlistManager.removeFile(currentSongPath);
     }
 
     public boolean cleanUpPlaylist() {

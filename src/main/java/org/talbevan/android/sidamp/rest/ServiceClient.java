@@ -57,8 +57,7 @@ public class ServiceClient {
 		.addConverterFactory(JacksonConverterFactory.create(objectMapper))
 		.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 		Retrofit retrofit = retrofitBuilder.build();
-		S service = retrofit.create(serviceClass);
-		return service;
+		return retrofit.create(serviceClass);
 	}
 
 	private OkHttpClient.Builder getOkHttpClient() {
