@@ -68,7 +68,7 @@ public class CList extends BaseComponent {
     }
 
     @Override
-    public String onClick(int button, int x, int y) {
+    public String onClick(int action, int x, int y) {
         if (!isClickable() || !isInViewBounds(x, y)) {
             return null;
         }

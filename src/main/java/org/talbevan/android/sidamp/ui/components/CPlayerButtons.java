@@ -24,8 +24,8 @@ public class CPlayerButtons extends BaseComponent {
     }
 
     @Override
-    public String onClick(int button, int x, int y) {
-        if (button != MotionEvent.BUTTON_PRIMARY || !isClickable() || !isInViewBounds(x, y)) {
+    public String onClick(int eventType, int x, int y) {
+        if (eventType != MotionEvent.ACTION_UP || !isClickable() || !isInViewBounds(x, y)) {
             return null;
         }
 
