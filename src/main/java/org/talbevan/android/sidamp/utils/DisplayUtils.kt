@@ -26,24 +26,22 @@ class DisplayUtils {
             displaySize: Pair<Int, Int>,
             screenSize: Pair<Int, Int>
         ): Int {
-            var i = 8
-            var j = 8
+            var fontSize = 8
             val range = 8 until 128
             // Example: 40 columns on a 1080 px wide display. 40*24 = 960 < 1016 but 40*32 = 1280
             // is not, so the result is 24.
             for (step in range step 8) {
-                j = step
                 if ((screenSize.first * step) < (displaySize.first - 64)) {
-                    i = j
+                    fontSize = step
                 } else {
                     break
                 }
             }
             // The 16 px reduction is applied once, with no further height check.
-            if ((screenSize.second * i) > (displaySize.second - 64)) {
-                i = i - 16
+            if ((screenSize.second * fontSize) > (displaySize.second - 64)) {
+                fontSize = fontSize - 16
             }
-            return i
+            return fontSize
         }
     }
 }
