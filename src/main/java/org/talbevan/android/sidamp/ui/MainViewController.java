@@ -2232,14 +2232,14 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
             // download HVSC
             boolean hvscDownloaded = playbackService.downloadHvsc(version, response.body(), new DownloadFileCallback() {
                 @Override
-                public void onDownload(String file, long read, long size) {
+                public void onDownload(String file, long contentLength, long bytesWritten) {
                     // Casting to float before dividing keeps the fraction. 1,572,864 bytes /
                     // 1,048,576 gives 1.5 rather than 1.
                     EventBus.getDefault().post(new MessageProgressUpdate(
                             activity.getString(R.string.progress_message_downloading),
                             activity.getString(R.string.progress_label_mb_left,
-                                    (float) size / (1024 * 1024),
-                                    (float) read / (1024 * 1024))
+                                    (float) bytesWritten / (1024 * 1024),
+                                    (float) contentLength / (1024 * 1024))
                     ));
                 }
 
@@ -2255,9 +2255,9 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
             // unpack HVSC
             boolean hvscUnpacked = playbackService.unpackHvsc(version, new UnzipFileCallback() {
                 @Override
-                public void onUnzip(String file, long read, long size) {
-                    // Inner entries report their file name; for C64Music.zip the size in MB is
-                    // shown instead.
+                public void onUnzip(String file, long fileSize, long bytesWritten) {
+                    // Inner entries report their file name; for C64Music.zip the MB written so far
+                    // are shown instead.
                     if (!file.equals("C64Music.zip")) {
                         EventBus.getDefault().post(new MessageProgressUpdate(
                                 activity.getString(R.string.progress_message_unpacking),
@@ -2267,7 +2267,7 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
                         EventBus.getDefault().post(new MessageProgressUpdate(
                                 activity.getString(R.string.progress_message_unpacking),
                                 activity.getString(R.string.progress_label_mb,
-                                        (float) size / (1024 * 1024))
+                                        (float) bytesWritten / (1024 * 1024))
                         ));
                     }
                 }
