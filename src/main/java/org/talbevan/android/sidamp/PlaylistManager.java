@@ -37,13 +37,13 @@ public class PlaylistManager {
 
 	public Playlist create(String title) {
 
-		long currentTimeSecs = System.currentTimeMillis();
+		long currentTimeMillis = System.currentTimeMillis();
 
 		Playlist playlist = new Playlist();
 		playlist.setFormat("1.0");
 		playlist.setTitle(title);
-		playlist.setCreated(currentTimeSecs);
-		playlist.setModified(currentTimeSecs);
+		playlist.setCreated(currentTimeMillis);
+		playlist.setModified(currentTimeMillis);
 		
 		return playlist;
 	}
@@ -120,8 +120,8 @@ public class PlaylistManager {
 		
 		List<String> itemList = new ArrayList<String>();
 
-		List<PlaylistItem> song = playList.getItems();
-		for (PlaylistItem item : song) {
+		List<PlaylistItem> playlistItems = playList.getItems();
+		for (PlaylistItem item : playlistItems) {
 			itemList.add(item.getPath().substring(item.getPath().lastIndexOf("/") + 1));
 		}
 
@@ -130,10 +130,10 @@ public class PlaylistManager {
 	
 	public String getFilePath(int pos) {
 		
-		List<PlaylistItem> song = playList.getItems();
+		List<PlaylistItem> playlistItems = playList.getItems();
 		
 		// pos indexes the sorted items, the same order getItems returns.
-		return song.get(pos).getPath();
+		return playlistItems.get(pos).getPath();
 	}
 	
 	public boolean addFile(String path) {
