@@ -35,7 +35,7 @@ public class NotifyManager {
         PendingIntent intent = createActivityPendingIntent(context, MainActivity.class);
         PendingIntent loadPrevFile = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_PREV_FILE);
         PendingIntent prevSong = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_PREV_SONG);
-        PendingIntent pause = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_PLAY_SONG);
+        PendingIntent playPause = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_PLAY_SONG);
         PendingIntent nextSong = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_NEXT_SONG);
         PendingIntent loadNextFile = createBroadcastPendingIntent(context, INTENT_ACTION, INTENT_EXTRA, Notifications.NOTIFICATION_ACTION_NEXT_FILE);
 
@@ -73,7 +73,7 @@ public class NotifyManager {
                 .addAction(
                         (isPlaying ? R.drawable.ic_pause : R.drawable.ic_play_arrow),
                         (isPlaying ? "Pause song" : "Play song"),
-                        pause
+                        playPause
                 )
                 .addAction(R.drawable.ic_fast_forward, "Next song", nextSong)
                 .addAction(R.drawable.ic_skip_next, "Next file", loadNextFile);
