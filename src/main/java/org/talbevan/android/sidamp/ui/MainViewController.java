@@ -410,15 +410,15 @@ public class MainViewController implements PETSCIIView.PETSCIIListener, Visualiz
         // With the action menu open the view narrows to 10 cells, about the width left of the menu
         // frame, which starts at column 10 in portrait.
         if (isActionMenuVisible()) {
-            vizView.getLayoutParams().width = width * 10;
+            layoutParams.width = width * 10;
         } else {
-            vizView.getLayoutParams().width = width * 23;
+            layoutParams.width = width * 23;
         }
         int height = measuredHeight / 40;
-        vizView.getLayoutParams().height = height * 2;
+        layoutParams.height = height * 2;
 
         int marginTop = (int) (height * 18.25f);
-        ((RelativeLayout.LayoutParams) vizView.getLayoutParams()).setMargins(marginLeft, marginTop,
+        layoutParams.setMargins(marginLeft, marginTop,
                 marginRight, marginBottom);
 
         // Portrait orientation at main player
